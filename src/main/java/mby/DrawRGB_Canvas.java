@@ -940,14 +940,12 @@ protected void keyPressed(int keyCode){
 	       		 calling();
 	         if(effu==0)
 	         {
-	         // Random dots are seeded near the centre before the feedback rotation. This index
-	         // uses the display size, not 128, so it stays inside pixelArray2 only on small
-	         // displays.
+	         // Random dots are seeded near the centre before the feedback rotation.
 	         for(int a=0;a<40;a++)
 	         {
 	        int vari=0+(random.nextInt() >>>1)%25;
 	        int vari2=0+(random.nextInt() >>>1)%25;
-	        pixelArray2[displayWidth*(displayHeight/2+vari)+displayWidth/2-10+vari2]=vari*vari2*8204;
+	        pixelArray2[boxWidth*(boxHeight/2+vari)+boxWidth/2-10+vari2]=vari*vari2*8204;
 	        } 
 	         rotatex(506,0,pixelArray2,pixelArray);
 	         }
