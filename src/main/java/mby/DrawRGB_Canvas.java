@@ -201,6 +201,10 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 
     }
 	public void commandAction(Command c, Displayable d) {
+		if(c == cmExit) {
+			tm.cancel();
+			midlet.notifyDestroyed();
+		}
 	}
 	
 	/**
@@ -489,8 +493,8 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 	 
 	 
 /**
- * updateDisplay sets effu again on every tick, so the key choice is replaced on the next tick.
- * Only the resets of logoc and logoc2 last.
+ * The chosen effect shows from the next tick and holds until the timeline's next start. 5 and 6
+ * also restart their reveal.
  */
 protected void keyPressed(int keyCode){ 
 	if(keyCode == Canvas.KEY_NUM1) 
@@ -861,32 +865,33 @@ protected void keyPressed(int keyCode){
 
 	
 	    /**
-	     * The effect timeline, with framecount starting at 96: below 160 it is 2, then 6 from 160,
-	     * 0 from 270, 3 from 345, 4 from 615, 0 from 815, 1 from 885, and 9 from 985.
+	     * The effect timeline, with framecount starting at 96: 2 from 96, then 6 from 160,
+	     * 0 from 270, 3 from 345, 4 from 615, 0 from 815, 1 from 885, and 9 from 985. effu is set
+	     * only when framecount reaches a start, so a key's choice holds until the next one.
 	     */
 	    private void updateDisplay() {
 	    	int fc2=160;
-	    	if(framecount<fc2)
+	    	if(framecount==96)
 	        effu=2;
-	    	if(framecount>=fc2)
+	    	if(framecount==fc2)
 	        effu=6;
 	    	fc2+=110;
-	    	if(framecount>=fc2)
+	    	if(framecount==fc2)
 	        effu=0;
 	    	fc2+=75;
-	    	if(framecount>=fc2)
+	    	if(framecount==fc2)
 	        effu=3;
 	    	fc2+=270;
-	    	if(framecount>=fc2)
+	    	if(framecount==fc2)
 	        effu=4;
 	    	fc2+=200;
-	    	if(framecount>=fc2)
+	    	if(framecount==fc2)
 	        effu=0;
 	    	fc2+=70;
-	    	if(framecount>=fc2)
+	    	if(framecount==fc2)
 	        effu=1;
 	    	fc2+=100;
-	    	if(framecount>=fc2)
+	    	if(framecount==fc2)
 	        effu=9;
 	    	
 	    	// DeviceControl.setLights is sent again every 100 frames.
@@ -988,7 +993,7 @@ protected void keyPressed(int keyCode){
 	        trow[col]=0x3a58a7;
 
 	      
-	      if(framecount%2==1){
+	      if(framecount%2==0){
 	  	        for(row=0; row<maxrow; row++) {
 	  		      	  for(col=0; col<maxcol; col++)
 	  		    		  pixelArray[icount++] = trow[col];
