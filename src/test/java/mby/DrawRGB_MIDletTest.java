@@ -6,15 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-
-import org.microemu.MIDletBridge;
-import org.microemu.device.ui.CommandUI;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * The jobs, in the order a user meets them, on one MIDlet started as MicroEmulator starts it.
@@ -69,9 +66,7 @@ public class DrawRGB_MIDletTest {
 	public void job4_exitStopsTimerAndEndsMidlet() throws InterruptedException {
 		Emulator.display().keyPressed(Canvas.KEY_NUM4);
 		Thread.sleep(100);
-		Command exit = ((CommandUI) Emulator.display().getCurrentUI().getCommandsUI().get(0)).getCommand();
-		Emulator.display().commandAction(exit, canvas);
-		Thread.sleep(200);
+		Emulator.exit(canvas);
 		int[] before = Emulator.paint(canvas);
 		Thread.sleep(200);
 		assertArrayEquals("the timer still runs", before, Emulator.paint(canvas));

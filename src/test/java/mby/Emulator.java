@@ -1,5 +1,6 @@
 package mby;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
@@ -7,6 +8,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
 
 /**
  * Starts the MIDlet as MicroEmulator does, with no screen, and paints the canvas.
@@ -22,6 +24,13 @@ final class Emulator {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("the MIDlet showed no DrawRGB_Canvas");
+	}
+
+	/** Sends the canvas's Exit command as the emulator does, and waits for the timer's last tick. */
+	static void exit(DrawRGB_Canvas canvas) throws InterruptedException {
+		Command exit = ((CommandUI) display().getCurrentUI().getCommandsUI().get(0)).getCommand();
+		display().commandAction(exit, canvas);
+		Thread.sleep(200);
 	}
 
 	static DisplayAccess display() {
