@@ -477,6 +477,10 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 			lin1[i]=(char) ((b1<<8)+a1);
 					
 		}
+     	try {
+			is.close();
+		} catch (IOException ioe) {
+		}
 
      	is = this.getClass().getResourceAsStream("/b.bin");
      	for (int i = 0; i<0x4000; i++) {
@@ -488,6 +492,10 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 			}
 			lin2[i]=(char) ((b1<<8)+a1);
 					
+		}
+     	try {
+			is.close();
+		} catch (IOException ioe) {
 		}
      }
 	 
