@@ -154,19 +154,19 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 		call1.getRGB(pixelArrayL4,0,128,0,0,128,128);
 
 		createBox();
+		initrblur();
 		
 		this.tm = new Timer();
 		this.tt = new DrawTask(this);
 		// The 1 ms period just asks for ticks as often as the timer can give them; the real frame
-		// rate depends on how long updateDisplay takes.
+		// rate depends on how long updateDisplay and paint take.
 		this.tm.scheduleAtFixedRate(this.tt, 0, 1);
 	    DeviceControl.setLights(0, 100);
-		initrblur();
 	}
 	
 	/**
-	 * Static nested task that holds the canvas. Each tick advances one frame and then asks for a
-	 * repaint.
+	 * Static nested task that holds the canvas. Each tick advances one frame, asks for a repaint
+	 * and waits for it, so the next tick doesn't write the buffer that paint is drawing.
 	 */
 	private static class DrawTask extends TimerTask {
 
@@ -179,6 +179,7 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 		public final void run() {
 			this.canvas.updateDisplay();
 			this.canvas.repaint();
+			this.canvas.serviceRepaints();
 		}
 	}
 
