@@ -644,14 +644,13 @@ protected void keyPressed(int keyCode){
 	  	
 	          int ruudunkoko=0x3fff;
 	          int rx1=0,rx2=0,ry1=0,ry2=0,at=0,trx1=0,trx2=0,try1=0,try2=0,
-	                  ttry=0,ttc=0,mainoff=0,fadd=0,iy=0,strx1=0,strx2=0,
+	                  ttry=0,ttc=0,mainoff=0,fadd=0,iy=0,
 	                  bits1=0,bits2=0,bits3=0,bits4=0;
 	          int ix,tsin,tcos;
 	          
 	          tsin=15;
 	          tcos=122;
 	  		int bitshift2=512;
-	  		int bitshift=9;
 	  		at=16384*bitshift2*256;
 	  		
 	              // at starts the sampling at an offset from 8256 = 64*128+64, which is the centre
@@ -669,7 +668,7 @@ protected void keyPressed(int keyCode){
 	          ry2=-(x*tsin)/128;
 
 	          for(iy=0;iy<128;iy++){
-	              trx1=0;trx2=0;strx1=0;strx2=0;
+	              trx1=0;trx2=0;
 	              
 	              bits1=0;bits2=0;bits3=0;bits4=0;
 	              fadd=0;
