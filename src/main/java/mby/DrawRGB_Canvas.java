@@ -29,7 +29,7 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 	private Timer tm;
 	private TimerTask tt;
 	public int[] Sin1;
-	private int[] pixelArray, pixelArray2, pixelArray3, pixelArray4, pixelArrayL, pixelArrayL2, pixelArrayL3, pixelArrayL4;
+	private int[] pixelArray, pixelArray2, seagullPixels, blurPixels, logoPixels, bgPixels, greetsPixels, callingPixels;
 
 	private int framecount = 96;
 	private int boxWidth,boxHeight,pixelArraySize;
@@ -40,7 +40,7 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 	private Command cmExit;
 	DrawRGB_MIDlet midlet;
 	private Player p;
-	private Image image = null;
+	private Image seagull = null;
     private Image logo1 = null;
     private Image bg1 = null;
     private Image gr1 = null;
@@ -125,7 +125,7 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
         
 		
 		try {
-            image = Image.createImage("/seagull.png");
+            seagull = Image.createImage("/seagull.png");
             logo1 = Image.createImage("/bb1.png");
             bg1 = Image.createImage("/bg1.png");
             gr1 = Image.createImage("/gg1.png");
@@ -135,23 +135,23 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
             System.err.println("Unable to locate or read .png file");
         }
 
-		pixelArray3 = new int[0x4000];
-		pixelArray4 = new int[0x4000];
+		seagullPixels = new int[0x4000];
+		blurPixels = new int[0x4000];
 		// getRGB reads a fixed 128x128 region, so each of these images must be at least 128 pixels
 		// wide and high.
-		image.getRGB(pixelArray3,0,128,0,0,128,128);
+		seagull.getRGB(seagullPixels,0,128,0,0,128,128);
 
-		pixelArrayL = new int[0x4000];
-		logo1.getRGB(pixelArrayL,0,128,0,0,128,128);
+		logoPixels = new int[0x4000];
+		logo1.getRGB(logoPixels,0,128,0,0,128,128);
 
-		pixelArrayL2 = new int[0x4000];
-		bg1.getRGB(pixelArrayL2,0,128,0,0,128,128);
+		bgPixels = new int[0x4000];
+		bg1.getRGB(bgPixels,0,128,0,0,128,128);
 
-		pixelArrayL3 = new int[0x4000];
-		gr1.getRGB(pixelArrayL3,0,128,0,0,128,128);
+		greetsPixels = new int[0x4000];
+		gr1.getRGB(greetsPixels,0,128,0,0,128,128);
 
-		pixelArrayL4 = new int[0x4000];
-		call1.getRGB(pixelArrayL4,0,128,0,0,128,128);
+		callingPixels = new int[0x4000];
+		call1.getRGB(callingPixels,0,128,0,0,128,128);
 
 		createBox();
 		initrblur();
@@ -188,8 +188,8 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 
   			for(int i=0;i<0x4000;i++)
   			{
-  			pixelArray[i] = pixelArrayL4[i];
-  			pixelArray2[i] = pixelArrayL4[i];
+  			pixelArray[i] = callingPixels[i];
+  			pixelArray2[i] = callingPixels[i];
   		    }
   		    // Only the first call vibrates and flashes. callc keeps counting after that, so later
   		    // frames just redraw the image.
@@ -552,7 +552,7 @@ protected void keyPressed(int keyCode){
 		 
 
 		 /**
-		  * Builds a grey vertically smeared image from pixelArray3. Rows are remapped through lin2
+		  * Builds a grey vertically smeared image from seagullPixels. Rows are remapped through lin2
 		  * and the result is scattered through lin1.
 		  */
 		 public int rblur()
@@ -582,7 +582,7 @@ protected void keyPressed(int keyCode){
 		  			// The image is mirrored horizontally. The index stays within 0..0x3fff only
 		  			// while lin2 values do not exceed 0x3fff+framecount. Row 0 is never written,
 		  			// so it keeps the zeros it was allocated with.
-		  			pixelArray4[i*128+127-j]=pixelArray3[(0x3fff+framecount-lin2[i*128+j])%0x4000];
+		  			blurPixels[i*128+127-j]=seagullPixels[(0x3fff+framecount-lin2[i*128+j])%0x4000];
 		  		 } 
 		        }  
 		        
@@ -598,9 +598,9 @@ protected void keyPressed(int keyCode){
 		  			 l=0;
 		  			 for(k=0;k<h;k++)
 		  			 {
-		  			l+=(pixelArray4[(i-k)*128+j]&0xff);
+		  			l+=(blurPixels[(i-k)*128+j]&0xff);
 		  			 }
-		  			pixelArray4[i*128+j]=(l/h)*0x010101;
+		  			blurPixels[i*128+j]=(l/h)*0x010101;
 		  		 } 
 		        }  
 		        
@@ -610,20 +610,20 @@ protected void keyPressed(int keyCode){
 		        k=0;         
 		  		 for(j=0;j<128;j++)
 		  		 {
-		  			pixelArray4[i*128+j]=pixelArray4[h*128+j];
+		  			blurPixels[i*128+j]=blurPixels[h*128+j];
 		  		 } 
 		        }  
 		        {
 			        if(framecount%2==0)
 			        {
 			        	for(i=0;i<0x4000;i++)
-		  		        pixelArray[(i+framecount)%0x4000]=(pixelArray4[lin1[i]]);
+		  		        pixelArray[(i+framecount)%0x4000]=(blurPixels[lin1[i]]);
 			        	return 1;
 			        }
 			        else
 			        {
 			        	for(i=0;i<0x4000;i++)
-		  		        pixelArray2[(i+framecount)%0x4000]=(pixelArray4[lin1[i]]);
+		  		        pixelArray2[(i+framecount)%0x4000]=(blurPixels[lin1[i]]);
 			        	return 1;
 			        }
 		        }
@@ -639,7 +639,7 @@ protected void keyPressed(int keyCode){
 	    * Writes a rotated and scaled copy of source into dest. source wraps through &0x3fff, and
 	    * dest must hold 128*128 entries.
 	    */
-	   public void rotatex(int x,int angle,int source[],int dest[])
+	   public void rotatex(int zoom,int angle,int source[],int dest[])
 	    {
 	  	
 	          int ruudunkoko=0x3fff;
@@ -655,17 +655,17 @@ protected void keyPressed(int keyCode){
 	  		
 	              // at starts the sampling at an offset from 8256 = 64*128+64, which is the centre
 	              // pixel of the 128x128 box.
-	              at-=tcos*(x/2)+bitshift2*128*(tsin*(x/2)/bitshift2)-tsin*(x/2)+bitshift2*128*(tcos*(x/2)/bitshift2);
+	              at-=tcos*(zoom/2)+bitshift2*128*(tsin*(zoom/2)/bitshift2)-tsin*(zoom/2)+bitshift2*128*(tcos*(zoom/2)/bitshift2);
 
 	          at/=bitshift2;
 	          at+=8256;
 	          mainoff=at;
-	          // When x=500, rx1 = 500*122/128 = 476 and rx2 = 500*15/128 = 58, which is less than
+	          // When zoom=500, rx1 = 500*122/128 = 476 and rx2 = 500*15/128 = 58, which is less than
 	          // one pixel step per output pixel.
-	          rx1=x*tcos/128;
-	          rx2=x*tsin/128;
-	          ry1=x*tcos/128;
-	          ry2=-(x*tsin)/128;
+	          rx1=zoom*tcos/128;
+	          rx2=zoom*tsin/128;
+	          ry1=zoom*tcos/128;
+	          ry2=-(zoom*tsin)/128;
 
 	          for(iy=0;iy<128;iy++){
 	              trx1=0;trx2=0;
@@ -776,8 +776,8 @@ protected void keyPressed(int keyCode){
 		        int xt=0;   
 		  		 for(int j=0;j<128;j++)
 		  		 {
-		  			pixelArray[i*128+j]=0xffffff-(pixelArrayL3[i*128+j]&0xff)*0x010101;
-		  			pixelArray2[i*128+j]=0xffffff-(pixelArrayL3[i*128+j]&0xff)*0x010101;
+		  			pixelArray[i*128+j]=0xffffff-(greetsPixels[i*128+j]&0xff)*0x010101;
+		  			pixelArray2[i*128+j]=0xffffff-(greetsPixels[i*128+j]&0xff)*0x010101;
 		  		 }
 		  		 for(int j=10;j<128;j++)
 		  		 {
@@ -791,7 +791,7 @@ protected void keyPressed(int keyCode){
 				  			 hh=0;
 				  			 for(int h=-k;h<k;h++)
 				  			 {
-				  			hh+=(pixelArrayL3[(i+k)*128+j+h]&0xff);
+				  			hh+=(greetsPixels[(i+k)*128+j+h]&0xff);
 				  			 }
 				  			pixelArray[(i+k)*128+j]=0xffffff-(hh/k)/2*0x010101;
 				  			pixelArray2[(i+k)*128+j]=0xffffff-(hh/k)/2*0x010101;
@@ -827,8 +827,8 @@ protected void keyPressed(int keyCode){
 		   			 {
 		  		 for(int j=0;j<128-k;j++)
 		  		 {
-		  			pixelArray[(i+k)*128+j]=pixelArrayL[(i+k)*128+j+k];
-		  			pixelArray2[(i+k)*128+j]=pixelArrayL[(i+k)*128+j+k];
+		  			pixelArray[(i+k)*128+j]=logoPixels[(i+k)*128+j+k];
+		  			pixelArray2[(i+k)*128+j]=logoPixels[(i+k)*128+j+k];
 		  		 }
 		   			 }
 		 		 }
@@ -927,7 +927,7 @@ protected void keyPressed(int keyCode){
   		    	 ifs(0,0);
   			    for(int i=0;i<pixelArraySize;i++)
 			    {
-			    	pixelArray2[i] = pixelArrayL2[i];
+			    	pixelArray2[i] = bgPixels[i];
 			    }
 		        for( int g=0; g<(dots);g++ )
 		           {
@@ -967,7 +967,7 @@ protected void keyPressed(int keyCode){
   		    	 ifs(0,0);
   			    for(int i=0;i<pixelArraySize;i++)
 			    {
-			    	pixelArray[i] = pixelArrayL2[i];
+			    	pixelArray[i] = bgPixels[i];
 			    }
 
 		        for( int g=0; g<(dots);g++ )
