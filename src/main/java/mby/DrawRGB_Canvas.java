@@ -135,22 +135,22 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
             System.err.println("Unable to locate or read .png file");
         }
 
-		seagullPixels = new int[0x4000];
-		blurPixels = new int[0x4000];
+		seagullPixels = new int[pixelArraySize];
+		blurPixels = new int[pixelArraySize];
 		// getRGB reads a fixed 128x128 region, so each of these images must be at least 128 pixels
 		// wide and high.
 		seagull.getRGB(seagullPixels,0,128,0,0,128,128);
 
-		logoPixels = new int[0x4000];
+		logoPixels = new int[pixelArraySize];
 		logo1.getRGB(logoPixels,0,128,0,0,128,128);
 
-		bgPixels = new int[0x4000];
+		bgPixels = new int[pixelArraySize];
 		bg1.getRGB(bgPixels,0,128,0,0,128,128);
 
-		greetsPixels = new int[0x4000];
+		greetsPixels = new int[pixelArraySize];
 		gr1.getRGB(greetsPixels,0,128,0,0,128,128);
 
-		callingPixels = new int[0x4000];
+		callingPixels = new int[pixelArraySize];
 		call1.getRGB(callingPixels,0,128,0,0,128,128);
 
 		createBox();
@@ -186,7 +186,7 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
     public void calling()
     {
 
-  			for(int i=0;i<0x4000;i++)
+  			for(int i=0;i<pixelArraySize;i++)
   			{
   			pixelArray[i] = callingPixels[i];
   			pixelArray2[i] = callingPixels[i];
@@ -582,7 +582,7 @@ protected void keyPressed(int keyCode){
 		  			// The image is mirrored horizontally. The index stays within 0..0x3fff only
 		  			// while lin2 values do not exceed 0x3fff+framecount. Row 0 is never written,
 		  			// so it keeps the zeros it was allocated with.
-		  			blurPixels[i*128+127-j]=seagullPixels[(0x3fff+framecount-lin2[i*128+j])%0x4000];
+		  			blurPixels[i*128+127-j]=seagullPixels[(0x3fff+framecount-lin2[i*128+j])%pixelArraySize];
 		  		 } 
 		        }  
 		        
@@ -616,14 +616,14 @@ protected void keyPressed(int keyCode){
 		        {
 			        if(framecount%2==0)
 			        {
-			        	for(i=0;i<0x4000;i++)
-		  		        pixelArray[(i+framecount)%0x4000]=(blurPixels[lin1[i]]);
+			        	for(i=0;i<pixelArraySize;i++)
+		  		        pixelArray[(i+framecount)%pixelArraySize]=(blurPixels[lin1[i]]);
 			        	return 1;
 			        }
 			        else
 			        {
-			        	for(i=0;i<0x4000;i++)
-		  		        pixelArray2[(i+framecount)%0x4000]=(blurPixels[lin1[i]]);
+			        	for(i=0;i<pixelArraySize;i++)
+		  		        pixelArray2[(i+framecount)%pixelArraySize]=(blurPixels[lin1[i]]);
 			        	return 1;
 			        }
 		        }
@@ -763,7 +763,7 @@ protected void keyPressed(int keyCode){
 		    public void showgreets()
 		    {
 			     if(logoc2==0)		    
-			    for(int i=0;i<0x4000;i++)
+			    for(int i=0;i<pixelArraySize;i++)
 			    {
 		  			pixelArray[i]=0xb7b7b7;
 		  			pixelArray2[i]=0xb7b7b7;
@@ -810,7 +810,7 @@ protected void keyPressed(int keyCode){
 		  public void showlogo()
 		  {
 			     if(logoc==0)		    
-				    for(int i=0;i<0x4000;i++)
+				    for(int i=0;i<pixelArraySize;i++)
 				    {
 			  			pixelArray[i]=0x3a58a7;
 			  			pixelArray2[i]=0x3a58a7;
