@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * The jobs, in the order a user meets them, on one MIDlet started as MicroEmulator starts it.
+ * The demo in the order a user meets it, on one MIDlet started as MicroEmulator starts it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DrawRGB_MIDletTest {
@@ -29,14 +29,14 @@ public class DrawRGB_MIDletTest {
 	}
 
 	@Test(timeout = 30000)
-	public void job1_timelineEndsOnCallingScreen() throws InterruptedException {
+	public void test1_timelineEndsOnCallingScreen() throws InterruptedException {
 		while (canvas.callc == 0)
 			Thread.sleep(10);
 		assertArrayEquals(new int[128 * 128], Emulator.paint(canvas));
 	}
 
 	@Test(timeout = 30000)
-	public void job2_key4ShowsRasterBarsAfterTheEnd() throws InterruptedException {
+	public void test2_key4ShowsRasterBarsAfterTheEnd() throws InterruptedException {
 		Emulator.display().keyPressed(Canvas.KEY_NUM4);
 		Thread.sleep(200);
 		int[] box = Emulator.paint(canvas);
@@ -50,7 +50,7 @@ public class DrawRGB_MIDletTest {
 	}
 
 	@Test(timeout = 30000)
-	public void job3_key6RestartsLogoReveal() throws InterruptedException {
+	public void test3_key6RestartsLogoReveal() throws InterruptedException {
 		Emulator.display().keyPressed(Canvas.KEY_NUM6);
 		while (canvas.logoc < 120)
 			Thread.sleep(10);
@@ -63,7 +63,7 @@ public class DrawRGB_MIDletTest {
 	}
 
 	@Test(timeout = 30000)
-	public void job4_exitStopsTimerAndEndsMidlet() throws InterruptedException {
+	public void test4_exitStopsTimerAndEndsMidlet() throws InterruptedException {
 		Emulator.display().keyPressed(Canvas.KEY_NUM4);
 		Thread.sleep(100);
 		Emulator.exit(canvas);
@@ -74,7 +74,7 @@ public class DrawRGB_MIDletTest {
 	}
 
 	@Test
-	public void job5_rasterBarsDrawIntoThePaintedBuffer() {
+	public void test5_rasterBarsDrawIntoThePaintedBuffer() {
 		canvas.calling();
 		canvas.vbar();
 		int[] box = Emulator.paint(canvas);
