@@ -225,7 +225,7 @@ public class DrawRGB_Canvas extends Canvas implements CommandListener {
 		}
 	}
 
-		int dots,callc,logoc,logoc2;
+		int dots,callc,logoc,greetsc;
 		int[] x1cord, y1cord, x2cord, y2cord, deltax, deltay;
 		int seur=0;
 		int seur2=0;
@@ -525,7 +525,7 @@ protected void keyPressed(int keyCode){
 	if(keyCode == Canvas.KEY_NUM5) 
 	{
 		effu=4;
-		logoc2=0;
+		greetsc=0;
 	}	
 	if(keyCode == Canvas.KEY_NUM6) 
 	{
@@ -757,20 +757,20 @@ protected void keyPressed(int keyCode){
 	    }
 
 		    /**
-		     * The first call, with logoc2 == 0, fills the buffers with grey. Each later call
+		     * The first call, with greetsc == 0, fills the buffers with grey. Each later call
 		     * reveals one more inverted row of gr1 and a blurred band beneath it.
 		     */
 		    public void showgreets()
 		    {
-			     if(logoc2==0)		    
+			     if(greetsc==0)		    
 			    for(int i=0;i<pixelArraySize;i++)
 			    {
 		  			pixelArray[i]=0xb7b7b7;
 		  			pixelArray2[i]=0xb7b7b7;
 			    }
 		  		int i=0,hh=0;
-		  		logoc2++;
-		  		i=logoc2;
+		  		greetsc++;
+		  		i=greetsc;
 		  		if(i > 127)
 		  		i=127;
 		        int xt=0;   

@@ -39,7 +39,7 @@ public class DrawRGB_CanvasTest {
 		}
 		assertEquals(120, canvas.logoc);
 
-		canvas.logoc2 = 0;
+		canvas.greetsc = 0;
 		for (int n = 1; n <= 200; n++) {
 			canvas.showgreets();
 			int[] box = Emulator.paint(canvas);
